@@ -1,0 +1,10 @@
+package org.zaldedor.mt2mobile
+
+import org.zaldedor.mt2mobile.models.Shift
+
+/**
+ * Process-wide holder that starts as an empty list, so readers need no null check.
+ */
+object ShiftSingleton {
+    var shiftData: List<Shift> = emptyList()
+}
