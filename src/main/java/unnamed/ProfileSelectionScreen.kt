@@ -62,13 +62,13 @@ fun ProfileSelectionScreen() {
             ) {
                 // A null profile shows "N/A" for login and password.
                 Text(
-                    text = "Логин: ${selectedProfile.value?.survayLogin ?: "N/A"}",
+                    text = "Логин: ${selectedProfile.value?.SurvayLogin ?: "N/A"}",
                     color = Color.Black,
                     style = MaterialTheme.typography.body1
                 )
                 Spacer(modifier = Modifier.width(16.dp))
                 Text(
-                    text = "Пароль: ${selectedProfile.value?.survayPassword ?: "N/A"}",
+                    text = "Пароль: ${selectedProfile.value?.SurvayPassword ?: "N/A"}",
                     color = Color.Black,
                     style = MaterialTheme.typography.body1
                 )
@@ -87,14 +87,14 @@ fun ProfileSelectionScreen() {
                     onClick = { expanded.value = true },
                     modifier = Modifier.weight(1f)
                 ) {
-                    Text(selectedProfile.value?.title ?: "Выбрать профиль")
+                    Text(selectedProfile.value?.Title ?: "Выбрать профиль")
                 }
 
                 Spacer(modifier = Modifier.width(16.dp))
 
                 Button(
                     onClick = {
-                        selectedProfile.value?.survayServer?.let {
+                        selectedProfile.value?.SurvayServer?.let {
                             val intent = Intent(context, WebViewActivity::class.java).apply {
                                 putExtra("URL", it)
                             }
@@ -118,7 +118,7 @@ fun ProfileSelectionScreen() {
                         UserProfilesSingleton.defaultProfile = profile
                         expanded.value = false
                     }) {
-                        Text(profile.title)
+                        Text(profile.Title)
                     }
                 }
             }

@@ -29,19 +29,19 @@ fun ShiftTabContent(onSendMessage: (String) -> Unit) {
         horizontalAlignment = Alignment.Start
     ) {
         ShiftListUI(
-            onAddShift = { isAddShiftDialogVisible = true },
-            onEditShift = { shift ->
+            onAddShiftClick = { isAddShiftDialogVisible = true },
+            onEditClick = { shift ->
                 selectedShift = shift
                 isEditShiftDialogVisible = true
             },
-            onCancelShift = { shift ->
+            onCancelClick = { shift ->
                 onSendMessage("""{"command": "cancelShift", "id": ${shift.id}}""")
             }
         )
 
         if (isAddShiftDialogVisible) {
             AddShiftForm(
-                onSubmit = { shift -> onSendMessage(shift.toString()) },
+                onAddShift = { shift -> onSendMessage(shift.toString()) },
                 onDismiss = { isAddShiftDialogVisible = false }
             )
         }
@@ -50,7 +50,7 @@ fun ShiftTabContent(onSendMessage: (String) -> Unit) {
             if (isEditShiftDialogVisible) {
                 EditShiftForm(
                     shift = shift,
-                    onSubmit = { updatedShift -> onSendMessage("{$updatedShift}") },
+                    onSubmit = { updatedShift -> onSendMessage("${updatedShift}") },
                     onDismiss = { isEditShiftDialogVisible = false }
                 )
             }

@@ -113,12 +113,12 @@ class MainActivity : ComponentActivity() {
                 onSendMessage = { message ->
                     webSocketService?.sendMessage(message)
                 },
-                onConnected = {
+                onLoaded = {
                     isLoading = false
                     showGreeting = false
                     isConnected = true
                 },
-                onLogin = { clientName, username, password ->
+                onAuthorize = { clientName, username, password ->
                     // JSONObject escapes quotes and other special characters in user input
                     authMessage = JSONObject()
                         .put("command", "authWithLogin")

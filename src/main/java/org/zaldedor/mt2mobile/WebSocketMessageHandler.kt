@@ -57,9 +57,9 @@ class WebSocketMessageHandler(
                     // Парсинг данных пользователя
                     val user = UserData(
                         id = messageObject.optInt("id", -1),
-                        title = messageObject.optString("Title", "Unknown"),
-                        usersGroup = messageObject.optString("UsersGroup", ""),
-                        clientName = messageObject.optString("clientname", ""),
+                        Title = messageObject.optString("Title", "Unknown"),
+                        UsersGroup = messageObject.optString("UsersGroup", ""),
+                        clientname = messageObject.optString("clientname", ""),
                         username = messageObject.optString("username", ""),
                         email = messageObject.optString("email", ""),
                         registration_date = messageObject.optString("registration_date", ""),
@@ -132,17 +132,17 @@ class WebSocketMessageHandler(
 
                     // Парсим все поля новости
                     val newsItem = NewsItem(
-                        ID = messageObject.optInt("ID", -1),
-                        NewsDate = messageObject.optString("NewsDate", ""),
-                        Name = messageObject.optString("Name", ""),
-                        Text = messageObject.optString("Text", ""),
-                        Author = messageObject.optString("Author", ""),
-                        LastName = messageObject.optString("LastName", "")
+                        id = messageObject.optInt("ID", -1),
+                        newsDate = messageObject.optString("NewsDate", ""),
+                        name = messageObject.optString("Name", ""),
+                        text = messageObject.optString("Text", ""),
+                        author = messageObject.optString("Author", ""),
+                        lastName = messageObject.optString("LastName", "")
                     )
 
                     // Вызываем колбэк с новостью
                     onNewsUpdate.invoke(newsItem)
-                    Log.d("WebSocketMessageHandler", "News Update: ${newsItem.Text}")
+                    Log.d("WebSocketMessageHandler", "News Update: ${newsItem.text}")
                 }
 
                 "UserProfileData" -> {
@@ -179,7 +179,7 @@ class WebSocketMessageHandler(
                         profilesMap[key] = profile
                     }
 
-                    val userProfileResponse = UserProfileResponse(data = profilesMap)
+                    val userProfileResponse = UserProfileResponse(message = profilesMap)
 
                     onProfileUpdate.invoke(userProfileResponse)
                     Log.d("WebSocketMessageHandler", "UserProfileData updated")
@@ -194,9 +194,9 @@ class WebSocketMessageHandler(
                     }
                     val user = UserData(
                         id = messageObject.optInt("id", -1),
-                        title = messageObject.optString("Title", "Unknown"),
-                        usersGroup = messageObject.optString("UsersGroup", ""),
-                        clientName = messageObject.optString("clientname", ""),
+                        Title = messageObject.optString("Title", "Unknown"),
+                        UsersGroup = messageObject.optString("UsersGroup", ""),
+                        clientname = messageObject.optString("clientname", ""),
                         username = messageObject.optString("username", ""),
                         email = messageObject.optString("email", ""),
                         registration_date = messageObject.optString("registration_date", ""),

@@ -35,7 +35,7 @@ class WebSocketService : Service() {
     private val binder = LocalBinder()
     private var isAuthorized = false
     private val serviceScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val webSocketUrl = "ws://server.example:8766"  // Замените на ваш адрес WebSocket сервера
+    private val webSocketUrl = System.getProperty("mt2mobile.server", "ws://server.example:8766")  // Замените на ваш адрес WebSocket сервера
     private var isReconnecting = false
     private var reconnectAttempts = 0
     private val maxReconnectAttempts = 5
@@ -66,7 +66,7 @@ class WebSocketService : Service() {
             if (isConnectedToNetwork()) {
                 Log.d("WebSocketService", "Network available, checking WebSocket status")
                 // Проверяем, подключен ли уже WebSocket
-                if (webSocketClient == null || !webSocketClient!!.isConnected()) {
+                if (webSocketClient == null || !webSocketClient!!.isConnected) {
                     Log.d("WebSocketService", "WebSocket not connected, attempting reconnect")
                     reconnectWebSocket()
                 }
@@ -98,14 +98,14 @@ class WebSocketService : Service() {
             onNewsUpdate = { handleNewsUpdate(it) },
             onProfileUpdate = { _profileUpdate.postValue(it) },
             onUserUpdate = { handleUserUpdate(it) },
-            onShiftsUpdate = { _shiftsUpdate.postValue(it) },
-            onAuth = { handleAuthRequest(it) }
+            onScheduleUpdate = { _shiftsUpdate.postValue(it) },
+            onAuthRequest = { handleAuthRequest(it) }
         )
 
         webSocketClient = WebSocketClient(webSocketUrl, messageHandler).apply {
             connect()
-            setOnError { errorMessage -> handleWebSocketError(errorMessage) }
-            setOnClose { handleWebSocketClose() }
+            onError = { errorMessage -> handleWebSocketError(errorMessage) }
+            onClose = { handleWebSocketClose() }
         }
     }
 
@@ -117,11 +117,13 @@ class WebSocketService : Service() {
     }
 
     private fun handleAuthError(errorMessage: String) {
+        Log.e("WebSocketService", "Auth error: $errorMessage")
+        _loginError.postValue(errorMessage)
     }
 
     private fun handleNewsUpdate(newsItem: NewsItem) {
         Log.d("WebSocketService", "News update: $newsItem")
-        NewsSingleton.setLatestNews(newsItem)
+        NewsSingleton.latestNews = newsItem
         _newsUpdate.postValue(newsItem)
         showNotificationWithSound("MT Новости", newsItem.text, "notification")
     }
@@ -159,7 +161,7 @@ class WebSocketService : Service() {
 
 
     private fun reconnectWebSocket() {
-        if (isReconnecting || (webSocketClient != null && webSocketClient!!.isConnected())) {
+        if (isReconnecting || (webSocketClient != null && webSocketClient!!.isConnected)) {
             Log.d("WebSocketService", "Already reconnecting or WebSocket is still connected")
             return
         }
@@ -222,7 +224,7 @@ class WebSocketService : Service() {
     }
 
     fun sendMessage(message: String) {
-        if (webSocketClient != null && webSocketClient!!.isConnected()) {
+        if (webSocketClient != null && webSocketClient!!.isConnected) {
             webSocketClient?.sendMessage(message)
         } else {
             Log.e("WebSocketService", "WebSocket not connected, cannot send message")

@@ -118,7 +118,7 @@ fun MainInterface(onSendMessage: (String) -> Unit) {
         // Placed after the Column inside the Box so it draws on top. Picking a tab here also
         // closes the menu.
         SideMenu(
-            isOpen = isMenuOpen, onClose = { isMenuOpen = !isMenuOpen }, onTabSelect = { index ->
+            isMenuOpen = isMenuOpen, onMenuToggle = { isMenuOpen = !isMenuOpen }, onTabSelect = { index ->
                 selectedTabIndex = index
                 isMenuOpen = false
             })

@@ -64,8 +64,7 @@ fun SideMenu(
                 horizontalAlignment = Alignment.Start
             ) {
                 Spacer(modifier = Modifier.height(16.dp)) // Отступ сверху
-                // Items pass indices 0 to 3 to onTabSelect in this order, and the caller's tabs
-                // must use the same numbering.
+                // Items pass the caller's tab indices: 0 Главное, 2 Смены, 3 Статистика, 4 Настройки.
                 Text(
                     "Главная", modifier = Modifier.clickable { onTabSelect(0) }
                 )
@@ -74,15 +73,15 @@ fun SideMenu(
                 Spacer(modifier = Modifier.height(6.dp))
                 Text(
                     "записаться на смену",
-                    modifier = Modifier.clickable { onTabSelect(1) }
+                    modifier = Modifier.clickable { onTabSelect(2) }
                 )
                 Spacer(modifier = Modifier.height(6.dp))
                 Text(
-                    "Статистика", modifier = Modifier.clickable { onTabSelect(2) }
+                    "Статистика", modifier = Modifier.clickable { onTabSelect(3) }
                 )
                 Spacer(modifier = Modifier.height(6.dp))
                 Text(
-                    "Настройки", modifier = Modifier.clickable { onTabSelect(3) }
+                    "Настройки", modifier = Modifier.clickable { onTabSelect(4) }
                 )
                 Spacer(modifier = Modifier.height(16.dp)) // Отступ снизу
             }

@@ -1,0 +1,5 @@
+package org.zaldedor.mt2mobile.models
+
+data class UserScheduleResponse(
+    val data: List<Shift>
+)
