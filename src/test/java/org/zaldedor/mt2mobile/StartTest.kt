@@ -1,22 +1,22 @@
 package org.zaldedor.mt2mobile
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import android.app.Notification
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onAllNodesWithText
-import org.junit.Rule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
-
+class StartTest : AppTest() {
     @Test
-    fun startShowsTheLoginForm() {
-        compose.waitUntil(5000) { compose.onAllNodesWithText("Войти").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Войти").assertExists()
+    fun startShowsTheLoginFormAndConnects() {
+        waitForText("Войти")
         compose.onNodeWithText("Клиент").assertExists()
+        waitFor { server.received.contains("READY") }
+        assertNotNull(app.activity.get().webSocketService)
+        val started = shadowOf(app.activity.get()).nextStartedService
+        assertEquals(WebSocketService::class.java.name, started.component?.className)
+        val ongoing = shadowOf(app.service.get()).lastForegroundNotification
+        assertEquals("WebSocket Service Running", ongoing.extras.getString(Notification.EXTRA_TITLE))
     }
 }
