@@ -50,15 +50,17 @@ class AppHost {
 
     companion object {
         /** Starts the app against [server] as a device starts it from the launcher. */
-        fun launch(server: CompanyServer): Running {
+        val INSTALL_TIME_PERMISSIONS = arrayOf(
+            Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.FOREGROUND_SERVICE,
+            Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC
+        )
+
+        fun launch(server: CompanyServer, granted: Array<String> = INSTALL_TIME_PERMISSIONS): Running {
             System.setProperty("mt2mobile.server", server.url)
             val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app).grantPermissions(
-                Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.FOREGROUND_SERVICE,
-                Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC
-            )
+            shadowOf(app).grantPermissions(*granted)
             val intent = Intent(app, WebSocketService::class.java)
             val service = Robolectric.buildService(WebSocketService::class.java, intent).create()
             shadowOf(app).setComponentNameAndServiceForBindService(

@@ -33,10 +33,12 @@ abstract class AppTest {
         UserProfilesSingleton.defaultProfile = null
         server = CompanyServer().start()
         beforeLaunch()
-        app = AppHost.launch(server)
+        app = AppHost.launch(server, granted())
     }
 
     open fun beforeLaunch() {}
+
+    open fun granted() = AppHost.INSTALL_TIME_PERMISSIONS
 
     @After
     fun stopApp() {
