@@ -46,7 +46,7 @@ abstract class AppTest {
         server.shutdown()
     }
 
-    fun waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) = compose.waitUntil(timeoutMillis) {
+    fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
         ShadowLooper.idleMainLooper()
         condition()
     }
