@@ -40,10 +40,7 @@ class CompanyServer(dataFile: File = File("stubs/company.json")) {
     /** Sends a raw frame to every connected client. */
     fun sendToAll(text: String) = sockets.forEach { it.send(text) }
 
-    fun shutdown() {
-        sockets.forEach { it.close(1001, "server stopped") }
-        server.shutdown()
-    }
+    fun shutdown() = server.shutdown()
 
     private inner class Session : WebSocketListener() {
         private var user: JSONObject? = null

@@ -1,6 +1,7 @@
 package org.zaldedor.mt2mobile
 
 import java.net.ServerSocket
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,7 +19,9 @@ class WebSocketClientTest {
     private val client = WebSocketClient(
         server.url,
         WebSocketMessageHandler({}, {}, {}, {}, {}, {}, { authRequests.incrementAndGet() }),
-        reconnectDelay = 100
+        // The client's own retry loop stops after one failed attempt, so a restarted server must be
+        // up before that attempt: a second is ample.
+        reconnectDelay = 1000
     )
 
     private fun waitFor(condition: () -> Boolean) {
@@ -57,11 +60,11 @@ class WebSocketClientTest {
     fun reconnectsWhenTheConnectionDrops() {
         client.connect()
         waitFor { authRequests.get() == 1 }
-        var closed = false
-        client.onClose = { closed = true }
-        client.onError = { closed = true }
+        val closed = AtomicBoolean(false)
+        client.onClose = { closed.set(true) }
+        client.onError = { closed.set(true) }
         server.shutdown()
-        waitFor { closed }
+        waitFor { closed.get() }
         server = CompanyServer().start(port)
         waitFor { authRequests.get() == 2 }
         assertTrue(client.isConnected)
