@@ -95,18 +95,18 @@ fun ShiftRow(
     ) {
         Text(text = shift.date_shift, modifier = Modifier.weight(1f))
         Text(text = shift.status, modifier = Modifier.weight(1f))
-        Row(modifier = Modifier.weight(1f)) {
+        Column(modifier = Modifier.weight(1f)) {
             // Each lambda captures this row's shift, so callbacks receive the shift that was
             // tapped.
             Button(
                 onClick = { onEditClick(shift) },
-                modifier = Modifier.padding(end = 4.dp)
+                modifier = Modifier.padding(bottom = 4.dp)
             ) {
                 Text("Перенести смену")
             }
             Button(
                 onClick = { onCancelClick(shift) },
-                modifier = Modifier.padding(start = 4.dp)
+                modifier = Modifier.padding(top = 4.dp)
             ) {
                 Text("Отменить смену")
             }

@@ -100,6 +100,7 @@ class MainActivity : ComponentActivity() {
 
         // Инициализация SharedPreferences
         sharedPreferences = getSharedPreferences("authPrefs", Context.MODE_PRIVATE)
+        authMessage = sharedPreferences.getString("authMessage", "") ?: ""
 
         setContent {
             var isLoading by remember { mutableStateOf(true) }

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.media.SoundPool
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** The jobs that talk to the server, each against the company server's stand-in after a login. */
@@ -46,6 +48,7 @@ class JobsTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun shiftsAreListedAddedMovedAndCancelled() {
         logIn()
         waitForText("Главное")
@@ -64,7 +67,7 @@ class JobsTest : AppTest() {
         waitForText("2026-12-27")
         assertEquals(0, rows("2026-12-20"))
 
-        compose.onAllNodesWithText("Отменить смену")[0].performClick()
+        compose.onAllNodesWithText("Отменить смену")[0].assertIsDisplayed().performClick()
         waitFor { rows("2026-12-27") == 0 }
         assertEquals(2, rows("Отменить смену"))
     }
