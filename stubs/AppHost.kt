@@ -1,6 +1,6 @@
 // Stand-in for the Android host. Robolectric runs the app; this class does the part a device does:
 // it starts the company server's stand-in (CompanyServer), points the app at it, grants what
-// Android grants at install, creates the real WebSocketService and MainActivity and binds them.
+// Android grants at install, reports a network that reaches the internet, creates the real WebSocketService and MainActivity and binds them.
 // Run it with the README's start command; the default test run leaves it out.
 package stubs
 
@@ -8,6 +8,8 @@ import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.zaldedor.mt2mobile.MainActivity
 import org.zaldedor.mt2mobile.WebSocketService
 
@@ -61,12 +64,21 @@ class AppHost {
             System.setProperty("mt2mobile.server", server.url)
             val app = ApplicationProvider.getApplicationContext<Application>()
             shadowOf(app).grantPermissions(*granted)
+            reportNetwork(internet = true)
             val intent = Intent(app, WebSocketService::class.java)
             val service = Robolectric.buildService(WebSocketService::class.java, intent).create()
             shadowOf(app).setComponentNameAndServiceForBindService(
                 ComponentName(app, WebSocketService::class.java), service.get().onBind(intent)
             )
             return Running(Robolectric.buildActivity(MainActivity::class.java).setup(), service)
+        }
+
+        /** Reports the active network as a device does: with the INTERNET capability, or with none. */
+        fun reportNetwork(internet: Boolean) {
+            val connectivity = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)!!
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            if (internet) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         }
     }
 }

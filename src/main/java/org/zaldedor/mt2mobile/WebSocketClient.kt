@@ -183,7 +183,7 @@ class WebSocketClient(
     private fun reconnect() {
         coroutineScope.launch {
             var attempt = 0
-            // The loop runs until onOpen clears isReconnecting or a socket object is assigned.
+            // The loop runs until onOpen clears isReconnecting or the connection is back.
             while (isReconnecting.get()) {
                 try {
                     // With the default 5000 ms the waits are 5000, 10000, 20000 ms and so on; the
@@ -192,7 +192,7 @@ class WebSocketClient(
                     delay(delayTime)
                     
                     // Проверка, не появилось ли соединение
-                    if (webSocket != null) {
+                    if (isConnected) {
                         Log.d(TAG, "WebSocket активен, пропуск переподключения")
                         break
                     }

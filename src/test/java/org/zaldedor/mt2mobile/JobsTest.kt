@@ -3,6 +3,8 @@ package org.zaldedor.mt2mobile
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.media.SoundPool
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
@@ -18,7 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import stubs.AppHost
 
 /** The jobs that talk to the server, each against the company server's stand-in after a login. */
 class JobsTest : AppTest() {
@@ -101,5 +105,19 @@ class JobsTest : AppTest() {
         waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Error: Error parsing message") == true }
         server.sendToAll("""{"message":{}}""")
         waitFor { ShadowToast.getTextOfLatestToast() == "Error: No 'command' key in JSON" }
+    }
+
+    @Test
+    fun networkLossClosesTheConnectionAndItsReturnConnectsAgain() {
+        waitFor { server.received.contains("READY") }
+        val manager = app.service.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        AppHost.reportNetwork(internet = false)
+        app.service.get().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        waitFor { shadowOf(manager).allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "Network Lost" } }
+        AppHost.reportNetwork(internet = true)
+        app.service.get().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        ShadowLooper.idleMainLooper()
+        // The client's own retry comes only after 5 s: a READY before then is the receiver's.
+        compose.waitUntil(3_000) { server.received.count { it == "READY" } == 2 }
     }
 }

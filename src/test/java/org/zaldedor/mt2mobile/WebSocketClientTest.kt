@@ -1,7 +1,7 @@
 package org.zaldedor.mt2mobile
 
 import java.net.ServerSocket
-import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,12 +15,11 @@ class WebSocketClientTest {
     // A port given explicitly lets a server come back on it at once.
     private val port = ServerSocket(0).use { it.localPort }
     private var server = CompanyServer().start(port)
-    private val authRequests = java.util.concurrent.atomic.AtomicInteger()
+    private val authRequests = AtomicInteger()
     private val client = WebSocketClient(
         server.url,
         WebSocketMessageHandler({}, {}, {}, {}, {}, {}, { authRequests.incrementAndGet() }),
-        // The client's own retry loop stops after one failed attempt, so a restarted server must be
-        // up before that attempt: a second is ample.
+        // Retries come after 1 s, then 2 s, 4 s and so on.
         reconnectDelay = 1000
     )
 
@@ -57,14 +56,15 @@ class WebSocketClientTest {
     }
 
     @Test
-    fun reconnectsWhenTheConnectionDrops() {
+    fun reconnectsWhenTheServerComesBackAfterAFailedRetry() {
         client.connect()
         waitFor { authRequests.get() == 1 }
-        val closed = AtomicBoolean(false)
-        client.onClose = { closed.set(true) }
-        client.onError = { closed.set(true) }
+        val failures = AtomicInteger()
+        client.onClose = { failures.incrementAndGet() }
+        client.onError = { failures.incrementAndGet() }
         server.shutdown()
-        waitFor { closed.get() }
+        // The first failure is the dropped connection, the second the first retry's.
+        waitFor { failures.get() >= 2 }
         server = CompanyServer().start(port)
         waitFor { authRequests.get() == 2 }
         assertTrue(client.isConnected)
