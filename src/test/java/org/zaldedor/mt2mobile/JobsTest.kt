@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTextInput
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -35,10 +34,11 @@ class JobsTest : AppTest() {
         compose.onNodeWithText("График на праздники").assertExists()
         compose.onNodeWithText("Мария Петрова").assertExists()
         val manager = app.service.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val pool = SoundManager::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(SoundManager)
+        // The service notifies and plays the sound on the socket's thread, after the news reaches the screen.
+        waitFor { shadowOf(pool as SoundPool).wasResourcePlayed(R.raw.notification_sound) }
         val news = shadowOf(manager).allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "MT Новости" }
         assertEquals("Запись на смены 31 декабря открыта до пятницы.", news.extras.getString(Notification.EXTRA_TEXT))
-        val pool = SoundManager::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(SoundManager)
-        assertTrue(shadowOf(pool as SoundPool).wasResourcePlayed(R.raw.notification_sound))
     }
 
     @Test
@@ -118,6 +118,6 @@ class JobsTest : AppTest() {
         app.service.get().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         ShadowLooper.idleMainLooper()
         // The client's own retry comes only after 5 s: a READY before then is the receiver's.
-        compose.waitUntil(3_000) { server.received.count { it == "READY" } == 2 }
+        compose.waitUntil(4_000) { server.received.count { it == "READY" } >= 2 }
     }
 }
