@@ -35,8 +35,11 @@ class JobsTest : AppTest() {
         compose.onNodeWithText("Мария Петрова").assertExists()
         val manager = app.service.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val pool = SoundManager::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(SoundManager)
-        // The service notifies and plays the sound on the socket's thread, after the news reaches the screen.
-        waitFor { shadowOf(pool as SoundPool).wasResourcePlayed(R.raw.notification_sound) }
+        // The service notifies, then plays the sound, on the socket's thread after the news reaches the screen.
+        waitFor {
+            shadowOf(manager).allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE) == "MT Новости" } &&
+                shadowOf(pool as SoundPool).wasResourcePlayed(R.raw.notification_sound)
+        }
         val news = shadowOf(manager).allNotifications.single { it.extras.getString(Notification.EXTRA_TITLE) == "MT Новости" }
         assertEquals("Запись на смены 31 декабря открыта до пятницы.", news.extras.getString(Notification.EXTRA_TEXT))
     }
