@@ -1,6 +1,6 @@
 // Stand-in for the Android host. Robolectric runs the app; this class does the part a device does:
 // it starts the company server's stand-in (CompanyServer), points the app at it, grants what
-// Android grants at install, reports a network that reaches the internet, creates the real WebSocketService and MainActivity and binds them.
+// Android grants at install, reports a network that reaches the internet, creates the real WebSocketService and MainActivity and binds them, and on stop cuts the client's reports to the destroyed service.
 // Run it with the README's start command; the default test run leaves it out.
 package stubs
 
@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.zaldedor.mt2mobile.MainActivity
+import org.zaldedor.mt2mobile.WebSocketClient
 import org.zaldedor.mt2mobile.WebSocketService
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,12 @@ class AppHost {
     class Running(val activity: ActivityController<MainActivity>, val service: ServiceController<WebSocketService>) {
         fun stop() {
             activity.pause().stop().destroy()
+            // The client's reconnect loop outlives the service, which never stops it; a device ends it with the
+            // process. Here it runs on, so it must no longer report to the destroyed service, or its errors post
+            // notifications and sounds into later starts.
+            val client = WebSocketService::class.java.getDeclaredField("webSocketClient").apply { isAccessible = true }.get(service.get()) as WebSocketClient
+            client.onError = {}
+            client.onClose = {}
             service.destroy()
         }
     }
