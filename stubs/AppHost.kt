@@ -48,9 +48,10 @@ class AppHost {
     class Running(val activity: ActivityController<MainActivity>, val service: ServiceController<WebSocketService>) {
         fun stop() {
             activity.pause().stop().destroy()
-            // The client's reconnect loop outlives the service, which never stops it; a device ends it with the
-            // process. Here it runs on, so it must no longer report to the destroyed service, or its errors post
-            // notifications and sounds into later starts.
+            // A failure that reaches the socket the service has closed (the server stand-in going down before it
+            // acknowledges the close) still starts the client's reconnect loop, which outlives the service; a device
+            // ends it with the process. Here it runs on, so it must no longer report to the destroyed service, or its
+            // errors post notifications and sounds into later starts.
             val client = WebSocketService::class.java.getDeclaredField("webSocketClient").apply { isAccessible = true }.get(service.get()) as WebSocketClient
             client.onError = {}
             client.onClose = {}

@@ -65,7 +65,7 @@ fun AddShiftForm(
             dateShift.year,
             dateShift.monthValue - 1,
             dateShift.dayOfMonth
-        ).show()
+        ).apply { setOnDismissListener { showDatePicker = false } }.show()
     }
 
     if (showStartTimePicker) {
@@ -78,7 +78,7 @@ fun AddShiftForm(
             startShift.hour,
             startShift.minute,
             true
-        ).show()
+        ).apply { setOnDismissListener { showStartTimePicker = false } }.show()
     }
 
     if (showStopTimePicker) {
@@ -91,7 +91,7 @@ fun AddShiftForm(
             stopShift.hour,
             stopShift.minute,
             true
-        ).show()
+        ).apply { setOnDismissListener { showStopTimePicker = false } }.show()
     }
 
     AlertDialog(

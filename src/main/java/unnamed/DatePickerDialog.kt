@@ -25,28 +25,31 @@ fun DatePickerDialog(
         set(date.year, date.month.ordinal, date.dayOfMonth)
     }
 
-    // Rebuilt on each recomposition; effects read the latest dialog. Its callback adds 1, turning
+    // The dialog built below calls the latest callbacks.
+    val currentOnDateSelected by rememberUpdatedState(onDateSelected)
+    val currentOnDismissRequest by rememberUpdatedState(onDismissRequest)
+    // Built once, so the effects show and dismiss the same dialog. Its callback adds 1, turning
     // month 2 back into March.
-    val dialog = rememberUpdatedState(android.app.DatePickerDialog(
+    val dialog = remember { android.app.DatePickerDialog(
         context,
         { _, year, month, dayOfMonth ->
-            onDateSelected(LocalDate.of(year, month + 1, dayOfMonth))
+            currentOnDateSelected(LocalDate.of(year, month + 1, dayOfMonth))
         },
         calendar[Calendar.YEAR],
         calendar[Calendar.MONTH],
         calendar[Calendar.DAY_OF_MONTH]
-    ))
+    ).apply { setOnCancelListener { currentOnDismissRequest() } } }
 
     // Keyed on Unit, so the dialog is shown once, on first composition.
     LaunchedEffect(Unit) {
-        dialog.value.show()
+        dialog.show()
     }
 
     // Dismisses the still-open dialog when this leaves composition.
     DisposableEffect(Unit) {
         onDispose {
-            if (dialog.value.isShowing) {
-                dialog.value.dismiss()
+            if (dialog.isShowing) {
+                dialog.dismiss()
             }
         }
     }

@@ -24,32 +24,33 @@ fun TimePickerDialog(
     val calendar = Calendar.getInstance()
     calendar.set(Calendar.HOUR_OF_DAY, time.hour)
     calendar.set(Calendar.MINUTE, time.minute)
-    // Keyed on onTimeSelected, so the listener is rebuilt only when that callback changes.
-    val onTimeSetListener = remember(onTimeSelected) {
+    // The dialog built below calls the latest callbacks.
+    val currentOnTimeSelected by rememberUpdatedState(onTimeSelected)
+    val currentOnDismissRequest by rememberUpdatedState(onDismissRequest)
+    val onTimeSetListener = remember {
         { _: TimePicker, hourOfDay: Int, minute: Int ->
-            onTimeSelected(LocalTime.of(hourOfDay, minute))
+            currentOnTimeSelected(LocalTime.of(hourOfDay, minute))
         }
     }
     // The last argument below selects 24-hour mode, so hourOfDay arrives as 0–23, the range
     // LocalTime.of accepts.
     val hour = calendar.get(Calendar.HOUR_OF_DAY)
     val minute = calendar.get(Calendar.MINUTE)
-    // A new dialog is built on every recomposition and replaces this state's value, so onDispose
-    // acts on the latest instance.
-    val timePickerDialog = rememberUpdatedState(
+    // Built once, so the effects show and dismiss the same dialog.
+    val timePickerDialog = remember {
         TimePickerDialog(
             context,
             onTimeSetListener,
             hour, minute, true
-        )
-    )
+        ).apply { setOnCancelListener { currentOnDismissRequest() } }
+    }
     // Show the platform dialog once when entering composition and dismiss it when leaving.
-    LaunchedEffect(Unit) { timePickerDialog.value.show() }
+    LaunchedEffect(Unit) { timePickerDialog.show() }
     DisposableEffect(Unit) {
         onDispose {
             // Dismiss only while still showing.
-            if (timePickerDialog.value.isShowing) {
-                timePickerDialog.value.dismiss()
+            if (timePickerDialog.isShowing) {
+                timePickerDialog.dismiss()
             }
         }
     }

@@ -67,7 +67,7 @@ class MainActivity : ComponentActivity() {
         } else {
             startService(intent)
         }
-        bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        isBound = bindService(intent, connection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onRequestPermissionsResult(

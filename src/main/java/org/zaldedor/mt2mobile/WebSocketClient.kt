@@ -87,7 +87,7 @@ class WebSocketClient(
                 }
 
                 override fun onMessage(webSocket: WebSocket, text: String) {
-                    Log.d(TAG, "Получено сообщение: $text")
+                    Log.d(TAG, "Получено сообщение (${text.length} символов)")
                     messageHandler.handleMessage(text)
                 }
 
@@ -104,7 +104,8 @@ class WebSocketClient(
                 override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                     Log.d(TAG, "WebSocket закрыт с кодом $code: $reason")
                     stopPing()
-                    handleConnectionFailure()
+                    // A socket that close() let go of was closed on purpose and is not reopened.
+                    if (webSocket === this@WebSocketClient.webSocket) handleConnectionFailure()
                     onClose()
                 }
             })
@@ -119,14 +120,14 @@ class WebSocketClient(
      */
     fun sendMessage(message: String) {
         if (!isConnected) {
-            Log.w(TAG, "WebSocket не подключен при отправке сообщения: $message")
+            Log.w(TAG, "WebSocket не подключен при отправке сообщения (${message.length} символов)")
             // The message is dropped, not queued.
             handleConnectionFailure() // Предпринимаем попытку восстановить соединение
             return
         }
         
         try {
-            Log.d(TAG, "Отправка сообщения: $message")
+            Log.d(TAG, "Отправка сообщения (${message.length} символов)")
             webSocket?.send(message) ?: run {
                 Log.w(TAG, "WebSocket не инициализирован")
             }

@@ -129,7 +129,7 @@ class WebSocketService : Service() {
     }
 
     private fun handleUserUpdate(userData: UserData) {
-        Log.d("WebSocketService", "User update: $userData")
+        Log.d("WebSocketService", "User update: ${userData.username}")
         _userUpdate.postValue(userData)
     }
 
@@ -188,6 +188,7 @@ class WebSocketService : Service() {
                 } catch (e: Exception) {
                     Log.e("WebSocketService", "Reconnect error: ${e.message}")
                     delay(RECONNECT_DELAY)  // Задержка перед следующей попыткой
+                    isReconnecting = false
                     reconnectWebSocket()  // Рекурсивная попытка реконнекта
                 } finally {
                     isReconnecting = false
@@ -298,7 +299,8 @@ class WebSocketService : Service() {
         soundType: String = "notification"
     ) {
         // Создаем уведомление с методом createNotification
-        val notification = createNotification(title, message, soundType)
+        // No sound type here: the sound plays once, below.
+        val notification = createNotification(title, message, soundType = "")
 
         // Отображаем уведомление
         val notificationManager =

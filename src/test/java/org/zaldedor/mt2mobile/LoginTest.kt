@@ -4,7 +4,9 @@ import android.content.Context
 import androidx.compose.ui.test.onNodeWithText
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 class LoginTest : AppTest() {
@@ -18,6 +20,8 @@ class LoginTest : AppTest() {
         openTab("Настройки")
         waitForText("Логин: ivanov")
         compose.onNodeWithText("Карта: 0000 0000 0000 0007").assertExists()
+        // Neither the password sent nor the card and SIP password received reach the device log.
+        assertTrue(ShadowLog.getLogs().none { log -> listOf("parol123", "0000 0000 0000 0007", "sip-pass-7").any { it in log.msg } })
     }
 
     @Test

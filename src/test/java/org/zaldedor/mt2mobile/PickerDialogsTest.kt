@@ -5,10 +5,15 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.time.LocalDate
 import java.time.LocalTime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** unnamed.DatePickerDialog and unnamed.TimePickerDialog show the platform dialog and hand back the pick. */
+/** unnamed.DatePickerDialog and unnamed.TimePickerDialog show the platform dialog, hand back the pick and report a cancel. */
 @RunWith(RobolectricTestRunner::class)
 class PickerDialogsTest {
     @get:Rule
@@ -51,5 +56,34 @@ class PickerDialogsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(LocalTime.of(22, 40), picked)
+    }
+
+    /** [picker] gets a day or minute count and onDismissRequest; the caller hides it on dismissal, as callers do. */
+    private fun cancelIsReportedAndTheOpenDialogClosesWhenItLeaves(picker: @Composable (Long, () -> Unit) -> Unit) {
+        var shown by mutableStateOf(true)
+        var change by mutableStateOf(0L)
+        activity.setContent { if (shown) picker(change) { shown = false } }
+        compose.waitForIdle()
+        ShadowDialog.getLatestDialog().cancel()
+        compose.waitForIdle()
+        assertFalse(shown)
+        shown = true
+        compose.waitForIdle()
+        val open = ShadowDialog.getLatestDialog()
+        change = 1
+        compose.waitForIdle()
+        shown = false
+        compose.waitForIdle()
+        assertFalse(open.isShowing)
+    }
+
+    @Test
+    fun datePickerReportsACancelAndClosesWhenItLeaves() = cancelIsReportedAndTheOpenDialogClosesWhenItLeaves { days, onDismiss ->
+        unnamed.DatePickerDialog(LocalDate.of(2026, 3, 9).plusDays(days), {}, onDismiss)
+    }
+
+    @Test
+    fun timePickerReportsACancelAndClosesWhenItLeaves() = cancelIsReportedAndTheOpenDialogClosesWhenItLeaves { minutes, onDismiss ->
+        unnamed.TimePickerDialog(LocalTime.of(7, 5).plusMinutes(minutes), {}, onDismiss)
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -77,9 +78,15 @@ class ScreensTest : AppTest() {
     }
 
     private inline fun <reified T : AlertDialog> pick(row: String, set: T.() -> Unit) {
+        // A cancelled picker opens again from its row.
+        compose.onNodeWithText(row, substring = true).performClick()
+        compose.waitForIdle()
+        val cancelled = ShadowDialog.getLatestDialog().apply { cancel() }
+        ShadowLooper.idleMainLooper()
         compose.onNodeWithText(row, substring = true).performClick()
         compose.waitForIdle()
         val dialog = ShadowDialog.getLatestDialog() as T
+        assertNotSame(cancelled, dialog)
         dialog.set()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()

@@ -3,6 +3,7 @@ package org.zaldedor.mt2mobile
 import java.net.ServerSocket
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,13 +47,20 @@ class WebSocketClientTest {
     }
 
     @Test
-    fun closeDisconnectsAndASecondCloseDoesNothing() {
+    fun closeDisconnectsStaysClosedAndASecondCloseDoesNothing() {
         client.connect()
         waitFor { authRequests.get() == 1 }
+        val closed = AtomicInteger()
+        client.onClose = { closed.incrementAndGet() }
         client.close()
         assertFalse(client.isConnected)
         client.close()
         assertFalse(client.isConnected)
+        // The server acknowledges the close; no retry follows within twice the first retry's delay.
+        waitFor { closed.get() == 1 }
+        Thread.sleep(2000)
+        assertFalse(client.isConnected)
+        assertEquals(1, authRequests.get())
     }
 
     @Test
