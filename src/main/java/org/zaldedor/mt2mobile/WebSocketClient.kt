@@ -68,10 +68,11 @@ class WebSocketClient(
             val request = Request.Builder().url(url).build()
             
             // The socket is assigned at once, before the handshake finishes. Listener callbacks
-            // run on OkHttp threads.
+            // run on OkHttp threads, so onOpen may come before this assignment and makes it itself.
             webSocket = client.newWebSocket(request, object : WebSocketListener() {
                 override fun onOpen(webSocket: WebSocket, response: Response) {
                     Log.d(TAG, "Подключено к $url")
+                    this@WebSocketClient.webSocket = webSocket
                     // This must be set before sendMessage("READY"), or that send would be rejected
                     // and trigger another reconnect.
                     this@WebSocketClient.isConnected = true

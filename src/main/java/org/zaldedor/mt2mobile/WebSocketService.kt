@@ -35,7 +35,7 @@ class WebSocketService : Service() {
     private val binder = LocalBinder()
     private var isAuthorized = false
     private val serviceScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val webSocketUrl = System.getProperty("mt2mobile.server", "ws://server.example:8766")  // Замените на ваш адрес WebSocket сервера
+    private val webSocketUrl = System.getProperty("mt2mobile.server", "wss://server.example:8766")  // Замените на ваш адрес WebSocket сервера
     private var isReconnecting = false
     private var reconnectAttempts = 0
     private val maxReconnectAttempts = 5
