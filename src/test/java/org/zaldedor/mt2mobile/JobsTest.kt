@@ -120,7 +120,7 @@ class JobsTest : AppTest() {
         AppHost.reportNetwork(internet = true)
         app.service.get().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         ShadowLooper.idleMainLooper()
-        // The client's own retry comes only after 5 s: a READY before then is the receiver's.
+        // The client does not reopen a socket it closed itself, so a second READY is the receiver's.
         compose.waitUntil(4_000) { server.received.count { it == "READY" } >= 2 }
     }
 }
