@@ -56,22 +56,22 @@ class WebSocketService : Service() {
     private val _userUpdate = MutableLiveData<UserData>()
     val userUpdate: LiveData<UserData> get() = _userUpdate
 
-    private val _shiftsUpdate = MutableLiveData<UserScheduleResponse>()
-    val shiftUpdate: LiveData<UserScheduleResponse> get() = _shiftsUpdate
+    private val _shiftUpdate = MutableLiveData<UserScheduleResponse>()
+    val shiftUpdate: LiveData<UserScheduleResponse> get() = _shiftUpdate
 
 
     // BroadcastReceiver для отслеживания сетевых изменений
     private val networkChangeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (isConnectedToNetwork()) {
-                Log.d("WebSocketService", "Network available, checking WebSocket status")
+                Log.d(TAG, "Network available, checking WebSocket status")
                 // Проверяем, подключен ли уже WebSocket
                 if (webSocketClient == null || !webSocketClient!!.isConnected) {
-                    Log.d("WebSocketService", "WebSocket not connected, attempting reconnect")
+                    Log.d(TAG, "WebSocket not connected, attempting reconnect")
                     reconnectWebSocket()
                 }
             } else {
-                Log.d("WebSocketService", "Network lost")
+                Log.d(TAG, "Network lost")
                 // Закрываем соединение
                 webSocketClient?.close()
             }
@@ -82,7 +82,7 @@ class WebSocketService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        Log.d("WebSocketService", "Service created")
+        Log.d(TAG, "Service created")
         SoundManager.init(this)
 
         // Инициализация и старт сервиса
@@ -98,7 +98,7 @@ class WebSocketService : Service() {
             onNewsUpdate = { handleNewsUpdate(it) },
             onProfileUpdate = { _profileUpdate.postValue(it) },
             onUserUpdate = { handleUserUpdate(it) },
-            onScheduleUpdate = { _shiftsUpdate.postValue(it) },
+            onScheduleUpdate = { _shiftUpdate.postValue(it) },
             onAuthRequest = { handleAuthRequest(it) }
         )
 
@@ -111,25 +111,25 @@ class WebSocketService : Service() {
 
     // Методы обработки событий
     private fun handleAuthSuccess(success: Boolean) {
-        if (success) isAuthorized = success else isAuthorized = false
+        isAuthorized = success
         _loginSuccess.postValue(success)
-        Log.d("WebSocketService", "Authorization attempt: $success")
+        Log.d(TAG, "Authorization attempt: $success")
     }
 
     private fun handleAuthError(errorMessage: String) {
-        Log.e("WebSocketService", "Auth error: $errorMessage")
+        Log.e(TAG, "Auth error: $errorMessage")
         _loginError.postValue(errorMessage)
     }
 
     private fun handleNewsUpdate(newsItem: NewsItem) {
-        Log.d("WebSocketService", "News update: $newsItem")
+        Log.d(TAG, "News update: $newsItem")
         NewsSingleton.latestNews = newsItem
         _newsUpdate.postValue(newsItem)
         showNotificationWithSound("MT Новости", newsItem.text, "notification")
     }
 
     private fun handleUserUpdate(userData: UserData) {
-        Log.d("WebSocketService", "User update: ${userData.username}")
+        Log.d(TAG, "User update: ${userData.username}")
         _userUpdate.postValue(userData)
     }
 
@@ -144,7 +144,7 @@ class WebSocketService : Service() {
     }
 
     private fun handleWebSocketError(error: String) {
-        Log.e("WebSocketService", "WebSocket error: $error")
+        Log.e(TAG, "WebSocket error: $error")
         _loginError.postValue(error)
         showNotificationWithSound(
             "Сеть потеряна",
@@ -155,20 +155,20 @@ class WebSocketService : Service() {
     }
 
     private fun handleWebSocketClose() {
-        Log.d("WebSocketService", "WebSocket connection closed")
+        Log.d(TAG, "WebSocket connection closed")
         if (!isReconnecting) reconnectWebSocket()
     }
 
 
     private fun reconnectWebSocket() {
         if (isReconnecting || (webSocketClient != null && webSocketClient!!.isConnected)) {
-            Log.d("WebSocketService", "Already reconnecting or WebSocket is still connected")
+            Log.d(TAG, "Already reconnecting or WebSocket is still connected")
             return
         }
 
 
         if (reconnectAttempts >= maxReconnectAttempts) {
-            Log.d("WebSocketService", "Max reconnect attempts reached")
+            Log.d(TAG, "Max reconnect attempts reached")
             showNotification("Connection Error", "Failed to reconnect.")
             return
         }
@@ -179,14 +179,14 @@ class WebSocketService : Service() {
             serviceScope.launch {
                 try {
                     Log.d(
-                        "WebSocketService",
+                        TAG,
                         "Attempting WebSocket reconnect (attempt $reconnectAttempts)"
                     )
                     reconnectAttempts++
                     webSocketClient?.connect()  // Попытка переподключения
                     reconnectAttempts = 0
                 } catch (e: Exception) {
-                    Log.e("WebSocketService", "Reconnect error: ${e.message}")
+                    Log.e(TAG, "Reconnect error: ${e.message}")
                     delay(RECONNECT_DELAY)  // Задержка перед следующей попыткой
                     isReconnecting = false
                     reconnectWebSocket()  // Рекурсивная попытка реконнекта
@@ -195,7 +195,7 @@ class WebSocketService : Service() {
                 }
             }
         } else {
-            Log.d("WebSocketService", "Network unavailable, waiting for connection")
+            Log.d(TAG, "Network unavailable, waiting for connection")
             showNotification("Network Lost", "Check your internet connection.")
         }
     }
@@ -228,7 +228,7 @@ class WebSocketService : Service() {
         if (webSocketClient != null && webSocketClient!!.isConnected) {
             webSocketClient?.sendMessage(message)
         } else {
-            Log.e("WebSocketService", "WebSocket not connected, cannot send message")
+            Log.e(TAG, "WebSocket not connected, cannot send message")
         }
     }
 
@@ -263,10 +263,9 @@ class WebSocketService : Service() {
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // Создаем канал уведомлений
-        val channelId = CHANNEL_ID
         val channelName = "WebSocket Service"
         val importance = NotificationManager.IMPORTANCE_HIGH
-        val channel = NotificationChannel(channelId, channelName, importance).apply {
+        val channel = NotificationChannel(CHANNEL_ID, channelName, importance).apply {
             description = "WebSocket notifications"
             enableVibration(true)
             vibrationPattern = longArrayOf(0L, 500L, 1000L)
