@@ -19,7 +19,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import org.zaldedor.mt2mobile.ShiftSingleton
 import org.zaldedor.mt2mobile.models.Shift
-import org.zaldedor.mt2mobile.models.UserScheduleResponse
 
 @Composable
 fun ShiftListUI(
@@ -28,7 +27,6 @@ fun ShiftListUI(
     onCancelClick: (Shift) -> Unit
 ) {
     val shiftData = ShiftSingleton.shiftData
-    val response = UserScheduleResponse(shiftData)
 
     Box(
         modifier = Modifier
@@ -64,7 +62,7 @@ fun ShiftListUI(
 
             // Every row is composed at once inside the scrolling Column. An empty list shows only
             // the title and header.
-            for (shift in response.data) {
+            for (shift in shiftData) {
                 ShiftRow(shift, onEditClick, onCancelClick)
             }
         }

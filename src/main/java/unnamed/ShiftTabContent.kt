@@ -41,7 +41,7 @@ fun ShiftTabContent(onSendMessage: (String) -> Unit) {
 
         if (isAddShiftDialogVisible) {
             AddShiftForm(
-                onAddShift = { shift -> onSendMessage(shift.toString()) },
+                onAddShift = { shift -> onSendMessage(shift) },
                 onDismiss = { isAddShiftDialogVisible = false }
             )
         }
@@ -50,7 +50,7 @@ fun ShiftTabContent(onSendMessage: (String) -> Unit) {
             if (isEditShiftDialogVisible) {
                 EditShiftForm(
                     shift = shift,
-                    onSubmit = { updatedShift -> onSendMessage("${updatedShift}") },
+                    onSubmit = { updatedShift -> onSendMessage(updatedShift) },
                     onDismiss = { isEditShiftDialogVisible = false }
                 )
             }

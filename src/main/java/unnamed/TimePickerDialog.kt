@@ -34,14 +34,12 @@ fun TimePickerDialog(
     }
     // The last argument below selects 24-hour mode, so hourOfDay arrives as 0–23, the range
     // LocalTime.of accepts.
-    val hour = calendar.get(Calendar.HOUR_OF_DAY)
-    val minute = calendar.get(Calendar.MINUTE)
     // Built once, so the effects show and dismiss the same dialog.
     val timePickerDialog = remember {
         TimePickerDialog(
             context,
             onTimeSetListener,
-            hour, minute, true
+            calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true
         ).apply { setOnCancelListener { currentOnDismissRequest() } }
     }
     // Show the platform dialog once when entering composition and dismiss it when leaving.
@@ -59,11 +57,9 @@ fun TimePickerDialog(
 @Composable
 fun TimePickerDialogPreview() {
     var time by remember { mutableStateOf(LocalTime.now()) }
-    time.let {
-        TimePickerDialog(
-            time = it,
-            onTimeSelected = { newTime -> time = newTime },
-            onDismissRequest = {}
-        )
-    }
+    TimePickerDialog(
+        time = time,
+        onTimeSelected = { newTime -> time = newTime },
+        onDismissRequest = {}
+    )
 }

@@ -3,7 +3,6 @@ package org.zaldedor.mt2mobile
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
@@ -15,7 +14,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 import org.zaldedor.mt2mobile.models.LoginForm
 import org.zaldedor.mt2mobile.models.MainInterface
@@ -40,7 +38,7 @@ fun WebSocketApp(
     LaunchedEffect(Unit) { delay(100); onLoaded() }
 
     Column(
-        modifier = Modifier.fillMaxSize().padding(0.dp),
+        modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -51,7 +49,7 @@ fun WebSocketApp(
             // unauthorized and connected, including a disconnected state, falls through to
             // MainInterface.
             when {
-                showGreeting -> Text("Welcome to the " + "WebSocket App!", style = MaterialTheme.typography.h5)
+                showGreeting -> Text("Welcome to the WebSocket App!", style = MaterialTheme.typography.h5)
                 !isAuthorized && isConnected -> {
                     LoginForm(
                         client,
