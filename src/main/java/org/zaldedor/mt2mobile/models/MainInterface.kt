@@ -27,11 +27,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 
-import unnamed.MessangerTabContent
+import unnamed.MessengerTabContent
 import unnamed.NewsTabContent
 import unnamed.SettingsTabContent
 import unnamed.ShiftTabContent
-import unnamed.StaticticsTabContent
+import unnamed.StatisticsTabContent
 
 import kotlinx.coroutines.launch
 
@@ -106,9 +106,9 @@ fun MainInterface(onSendMessage: (String) -> Unit) {
                 // leaves the content area empty.
                 when (selectedTabIndex) {
                     0 -> NewsTabContent(onSendMessage)
-                    1 -> MessangerTabContent(onSendMessage)
+                    1 -> MessengerTabContent(onSendMessage)
                     2 -> ShiftTabContent(onSendMessage)
-                    3 -> StaticticsTabContent(onSendMessage)
+                    3 -> StatisticsTabContent(onSendMessage)
                     4 -> SettingsTabContent(onSendMessage)
                 }
             }

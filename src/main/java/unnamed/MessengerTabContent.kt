@@ -21,7 +21,7 @@ import org.json.JSONObject
  * "Чаты" tab: sends typed text as a "sendMessage" command and lists what this tab has sent.
  */
 @Composable
-fun MessangerTabContent(onSendMessage: (String) -> Unit) {
+fun MessengerTabContent(onSendMessage: (String) -> Unit) {
     var text by remember { mutableStateOf("") }
     val sent = remember { mutableStateListOf<String>() }
     Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {

@@ -13,7 +13,7 @@ import org.zaldedor.mt2mobile.ShiftSingleton
  * "Статистика" tab: how many shifts there are and what they pay in all.
  */
 @Composable
-fun StaticticsTabContent(onSendMessage: (String) -> Unit) {
+fun StatisticsTabContent(onSendMessage: (String) -> Unit) {
     val shifts = ShiftSingleton.shiftData
     Column(modifier = Modifier.fillMaxSize().padding(16.dp)) {
         Text("Смен: ${shifts.size}")

@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.AppHost
 
-/** The jobs that talk to the server, each against the company server's stand-in after a login. */
-class JobsTest : AppTest() {
+/** What the app exchanges with the server, each against the company server's stand-in after a login. */
+class ServerExchangeTest : AppTest() {
     private fun rows(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().size
 
     @Test
